@@ -1,6 +1,7 @@
 package com.ibm.iframeworks.core.datasource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,11 +13,14 @@ import java.sql.ResultSet;
 import javax.sql.DataSource;
 
 import org.apache.commons.dbcp.BasicDataSource;
+import org.h2.jdbcx.JdbcDataSource;
 import org.junit.Test;
 import org.logicalcobwebs.proxool.ProxoolDataSource;
+import org.springframework.beans.factory.BeanCreationException;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.context.support.GenericXmlApplicationContext;
 import org.springframework.core.io.ByteArrayResource;
+import org.springframework.mock.jndi.SimpleNamingContextBuilder;
 
 public class AutoConfigDataSourceTest {
 
@@ -40,6 +44,24 @@ public class AutoConfigDataSourceTest {
             c3p0.getConnection();
             fail("c3p0 pool still open");
         } catch (java.sql.SQLException expected) {
+        }
+    }
+
+    @Test
+    public void jndiDataSourceIsTheBoundOne() throws Exception {
+        JdbcDataSource bound = new JdbcDataSource();
+        bound.setURL("jdbc:h2:mem:jndi");
+        SimpleNamingContextBuilder.emptyActivatedContextBuilder().bind("java:comp/env/jdbc/app", bound);
+        GenericXmlApplicationContext context = load("<ds:autoconfig id='ds' connection-mode='jndi'>"
+                + "<ds:property name='jndi-url' value='java:comp/env/jdbc/app'/></ds:autoconfig>");
+        assertSame(bound, context.getBean("ds"));
+        assertEquals(1, queryOne(context.getBean("ds", DataSource.class)));
+        context.close();
+        try {
+            load("<ds:autoconfig id='ds' connection-mode='jndi'>"
+                    + "<ds:property name='jndi-url' value='java:comp/env/jdbc/none'/></ds:autoconfig>");
+            fail("started on an unbound name");
+        } catch (BeanCreationException expected) {
         }
     }
 

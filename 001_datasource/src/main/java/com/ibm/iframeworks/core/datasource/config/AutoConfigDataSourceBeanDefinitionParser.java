@@ -2,6 +2,7 @@ package com.ibm.iframeworks.core.datasource.config;
 
 import com.ibm.iframeworks.core.datasource.DataSourceException;
 import com.ibm.iframeworks.core.datasource.impl.DataSourceFactoryBean;
+import com.ibm.iframeworks.core.datasource.impl.JndiObjectFactoryBean;
 import com.ibm.iframeworks.core.datasource.impl.JdbcObjectFactoryBean;
 
 import java.io.FileNotFoundException;
@@ -21,7 +22,6 @@ import org.springframework.beans.factory.xml.ParserContext;
 import org.springframework.beans.factory.xml.XmlReaderContext;
 import org.springframework.core.io.Resource;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
-import org.springframework.jndi.JndiObjectFactoryBean;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
