@@ -76,7 +76,7 @@ public class AutoConfigDataSourceTest {
                 + "<ds:property name='jdbc-connection-pool' value='nosuchpool'/>" + url + "</ds:autoconfig>");
     }
 
-    static GenericXmlApplicationContext load(String beans) {
+    private static GenericXmlApplicationContext load(String beans) {
         String xml = "<beans xmlns='http://www.springframework.org/schema/beans'"
                 + " xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:ds='http://www.ibm.com/schema/iframeworks/datasource'"
                 + " xsi:schemaLocation='http://www.springframework.org/schema/beans http://www.springframework.org/schema/beans/spring-beans-3.2.xsd"
@@ -85,7 +85,7 @@ public class AutoConfigDataSourceTest {
         return new GenericXmlApplicationContext(new ByteArrayResource(xml.getBytes()));
     }
 
-    static int queryOne(DataSource dataSource) throws Exception {
+    private static int queryOne(DataSource dataSource) throws Exception {
         Connection connection = dataSource.getConnection();
         try {
             ResultSet resultSet = connection.createStatement().executeQuery("select 1");
