@@ -68,10 +68,12 @@ public class UOWManagerFactory {
                     }
                     throw new UOWActionException(e);
                 } finally {
-                    if (own && transactionManager.getStatus() == Status.STATUS_MARKED_ROLLBACK) {
-                        transactionManager.rollback();
-                    } else if (own) {
-                        transactionManager.commit();
+                    if (own) {
+                        if (transactionManager.getStatus() == Status.STATUS_MARKED_ROLLBACK) {
+                            transactionManager.rollback();
+                        } else {
+                            transactionManager.commit();
+                        }
                     }
                 }
             } catch (UOWActionException e) {
