@@ -74,6 +74,8 @@ public class AutoConfigDataSourceTest {
                 + url + "</ds:autoconfig>");
         assertRejected("<ds:autoconfig id='ds' connection-mode='jdbc'><ds:property name='jdbc-db' value='h2'/>"
                 + "<ds:property name='jdbc-connection-pool' value='nosuchpool'/>" + url + "</ds:autoconfig>");
+        assertRejected("<ds:autoconfig id='ds' connection-mode='jdbc'><ds:property name='jdbc-db' value='h2'/>"
+                + "<ds:property name='jdbc-connection-pool-ext-properties' value='classpath:nosuch-ext.properties'/>" + url + "</ds:autoconfig>");
     }
 
     private static GenericXmlApplicationContext load(String beans) {

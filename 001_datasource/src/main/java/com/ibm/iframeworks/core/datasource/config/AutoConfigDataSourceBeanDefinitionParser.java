@@ -169,11 +169,16 @@ public class AutoConfigDataSourceBeanDefinitionParser implements BeanDefinitionP
             for(int i=0;i<resources.length;i++){
                 Resource resource=resources[i];
                 InputStream is=resource.getInputStream();
-                properties.load(is);
-                is.close();
+                try {
+                    properties.load(is);
+                } finally {
+                    is.close();
+                }
             }
+        } catch (FileNotFoundException ex) {
+            throw ex;
         } catch (IOException ex) {
-            ex.printStackTrace();
+            throw new DataSourceException(ex);
         }
         return properties;
     }

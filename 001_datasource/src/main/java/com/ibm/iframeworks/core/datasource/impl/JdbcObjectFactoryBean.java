@@ -3,12 +3,14 @@ package com.ibm.iframeworks.core.datasource.impl;
 import com.ibm.iframeworks.core.datasource.DataSourceException;
 import com.mchange.v2.c3p0.ComboPooledDataSource;
 
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.apache.commons.dbcp.BasicDataSource;
 import org.apache.commons.dbcp.BasicDataSourceFactory;
 import org.apache.commons.lang.StringUtils;
 import org.logicalcobwebs.proxool.ProxoolDataSource;
+import org.logicalcobwebs.proxool.ProxoolFacade;
 import org.springframework.beans.factory.FactoryBean;
 import org.springframework.beans.factory.InitializingBean;
 
@@ -77,7 +79,7 @@ public class JdbcObjectFactoryBean implements FactoryBean,InitializingBean{
     }
 
     public Class getObjectType() {
-        return this.jdbcObject.getClass();
+        return this.jdbcObject==null ? null : this.jdbcObject.getClass();
     }
 
     public boolean isSingleton() {
@@ -106,6 +108,12 @@ public class JdbcObjectFactoryBean implements FactoryBean,InitializingBean{
         }
         if(this.jdbcObject instanceof BasicDataSource){
             ((BasicDataSource)this.jdbcObject).close();
+        }
+        if(this.jdbcObject instanceof ProxoolDataSource){
+            String alias=((ProxoolDataSource)this.jdbcObject).getAlias();
+            if(Arrays.asList(ProxoolFacade.getAliases()).contains(alias)){
+                ProxoolFacade.removeConnectionPool(alias);
+            }
         }
     }
 

@@ -1,5 +1,7 @@
 package com.ibm.iframeworks.core.orm.config;
 
+import com.ibm.iframeworks.core.orm.DAOSupportException;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,14 +58,14 @@ public class HibernateBeanDefinitionParser implements BeanDefinitionParser {
 					try {
 						propertyValues.addPropertyValue(XSD_CONFIGLOCATIONS, pr.getResources(e.getAttribute("location")));
 					} catch (IOException e1) {
-						e1.printStackTrace();
+						throw new DAOSupportException(e1);
 					}
 				}else if(e.getAttribute("name").equals(XSD_HIBERNATEPROPERTIES)){
 					//throws FileNotFoundException
 					try {
 						propertyValues.addPropertyValue(XSD_HIBERNATEPROPERTIES, getPropertiesFile(e.getAttribute("location")));
 					} catch (FileNotFoundException e1) {
-						e1.printStackTrace();
+						throw new DAOSupportException(e1);
 					}
 					
 				}
@@ -83,15 +85,19 @@ public class HibernateBeanDefinitionParser implements BeanDefinitionParser {
 			for (int i = 0; i < confs.length; i++) {
 				Resource cf = confs[i];
 				InputStream is = cf.getInputStream();
-				properties.load(is);
-				is.close();
+				try {
+					properties.load(is);
+				} finally {
+					is.close();
+				}
 				}
 			return properties;
 			
+		} catch (FileNotFoundException e1) {
+			throw e1;
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			throw new DAOSupportException(e1);
 		}
-			return properties;
 	}
 	
 	protected RuntimeBeanReference setupDataSource(Element element, ParserContext parserContext) {

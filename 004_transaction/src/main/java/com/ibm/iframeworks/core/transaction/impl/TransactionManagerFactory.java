@@ -22,7 +22,7 @@ public class TransactionManagerFactory implements FactoryBean{
 
   /** Return transaction manager instance type */
   public Class getObjectType() {
-    return transactionManager.getClass();
+    return transactionManager == null ? null : transactionManager.getClass();
   }
 
   /** Return singleton */
