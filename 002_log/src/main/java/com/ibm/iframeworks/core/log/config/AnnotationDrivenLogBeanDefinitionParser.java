@@ -39,13 +39,13 @@ public class AnnotationDrivenLogBeanDefinitionParser implements BeanDefinitionPa
         Object eleSource = parserContext.extractSource(element);
         
         // 设置一个标记注解的拦截点
-        RuntimeBeanReference cacheablePointcutBeanReference = setupPointcut(element, parserContext, eleSource);
+        RuntimeBeanReference logPointcutBeanReference = setupPointcut(element, parserContext, eleSource);
 
         // 设置日志拦截器记录方法执行情况
-        RuntimeBeanReference cachingInterceptorBeanReference = setupInterceptor(element, parserContext, eleSource);
+        RuntimeBeanReference logInterceptorBeanReference = setupInterceptor(element, parserContext, eleSource);
 
         // 设置一个顾问链接两者
-        setupPointcutAdvisor(element, parserContext, eleSource, cacheablePointcutBeanReference, cachingInterceptorBeanReference);
+        setupPointcutAdvisor(element, parserContext, eleSource, logPointcutBeanReference, logInterceptorBeanReference);
 
         // Null is returned because every bean has already been registered directly in the
         // registry.
@@ -84,7 +84,7 @@ public class AnnotationDrivenLogBeanDefinitionParser implements BeanDefinitionPa
     }
 
     protected RuntimeBeanReference setupPointcutAdvisor(Element element, ParserContext parserContext, Object eleSource,
-    		RuntimeBeanReference cacheablePointcutBeanReference, RuntimeBeanReference cachingInterceptorBeanReference) {
+    		RuntimeBeanReference logPointcutBeanReference, RuntimeBeanReference logInterceptorBeanReference) {
 
     	RootBeanDefinition defaultLogAdvisorDefinition = new RootBeanDefinition(DefaultBeanFactoryPointcutAdvisor.class);
     	defaultLogAdvisorDefinition.setSource(eleSource);
@@ -93,8 +93,8 @@ public class AnnotationDrivenLogBeanDefinitionParser implements BeanDefinitionPa
     	// The interceptor is given by name rather than by reference, so
     	// DefaultBeanFactoryPointcutAdvisor looks it up in the bean factory only when the advice
     	// is first needed.
-    	propertyValues.addPropertyValue("adviceBeanName", cachingInterceptorBeanReference.getBeanName());
-    	propertyValues.addPropertyValue("pointcut", cacheablePointcutBeanReference);
+    	propertyValues.addPropertyValue("adviceBeanName", logInterceptorBeanReference.getBeanName());
+    	propertyValues.addPropertyValue("pointcut", logPointcutBeanReference);
 
     	// The order attribute is copied as a string and Spring converts it to the advisor's int
     	// order, for example order="1". When the attribute is absent, the advisor keeps its

@@ -13,10 +13,10 @@ import org.springframework.aop.support.annotation.AnnotationMatchingPointcut;
  */
 public class LogAnnotationMatchingPointcut extends AnnotationMatchingPointcut {
 
-	public LogAnnotationMatchingPointcut(Class<? extends Annotation> classAnnotationType) {
+	public LogAnnotationMatchingPointcut(Class<? extends Annotation> methodAnnotationType) {
 		// The argument is passed in as the method annotation, and the null class annotation lets
 		// every class pass the class filter.
-		super(null, classAnnotationType);
+		super(null, methodAnnotationType);
 	}
 	
 }
