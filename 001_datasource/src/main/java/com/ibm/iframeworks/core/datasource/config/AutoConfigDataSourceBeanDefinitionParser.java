@@ -146,8 +146,8 @@ public class AutoConfigDataSourceBeanDefinitionParser implements BeanDefinitionP
         
         XmlReaderContext readerContext=parserContext.getReaderContext();
         def.setDestroyMethodName("close");
-        String jdbcDataSourceSourceBeanName=readerContext.registerWithGeneratedName(def);
-        return new RuntimeBeanReference(jdbcDataSourceSourceBeanName);
+        String dataSourceBeanName=readerContext.registerWithGeneratedName(def);
+        return new RuntimeBeanReference(dataSourceBeanName);
         
     }
 
@@ -204,8 +204,8 @@ public class AutoConfigDataSourceBeanDefinitionParser implements BeanDefinitionP
             }
         }
         XmlReaderContext readerContext=parserContext.getReaderContext();
-        String jdbcDataSourceSourceBeanName=readerContext.registerWithGeneratedName(def);
-        return new RuntimeBeanReference(jdbcDataSourceSourceBeanName);
+        String dataSourceBeanName=readerContext.registerWithGeneratedName(def);
+        return new RuntimeBeanReference(dataSourceBeanName);
     }
 
 }
